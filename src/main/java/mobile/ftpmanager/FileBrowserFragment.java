@@ -75,31 +75,31 @@ public class FileBrowserFragment extends Fragment
     private SimpleAdapter listAdapter = null;
 
     @Override
-    public void i0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Theme and saved paths are applied before the superclass call. A failure here is only
         // logged, so creation continues.
         try {
-            FtpActions.applyTheme((MainActivity) j());
-            FtpActions.restorePaths((MainActivity) j());
+            FtpActions.applyTheme((MainActivity) getActivity());
+            FtpActions.restorePaths((MainActivity) getActivity());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        super.i0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
     }
 
     public void showNewFolderDialog() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         builder.setTitle(R.string.addfolder);
 
-        final EditText input = new EditText(r());
-        input.setText(Q(R.string.newfile));
+        final EditText input = new EditText(getContext());
+        input.setText(getString(R.string.newfile));
         builder.setView(input);
 
-        builder.setPositiveButton(Q(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 try {
 
@@ -123,7 +123,7 @@ public class FileBrowserFragment extends Fragment
         });
 
 
-        builder.setNegativeButton(Q(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
             }
@@ -137,7 +137,7 @@ public class FileBrowserFragment extends Fragment
 
         // context must be set before the first navigateTo, because loadDirectory only builds the
         // adapter when context is non-null.
-        context = r();
+        context = getContext();
 
         pathView = (TextView) rootView.findViewById(R.id.path);
 
@@ -198,7 +198,7 @@ public class FileBrowserFragment extends Fragment
                     // canRead again afterwards.
                     if (!f.canRead()) {
 
-                        FileUtils.make777(f);
+                        FileUtils.makeWorldWritable(f);
                     }
                     if (f.isDirectory()) {
                         if (f.canRead()) {
@@ -216,9 +216,9 @@ public class FileBrowserFragment extends Fragment
 
                         } else {
 
-                            new AlertDialog.Builder(r())
+                            new AlertDialog.Builder(getContext())
                                     .setIcon(R.drawable.folder)
-                                    .setTitle("[" + f.getName() + "] " + S(R.string.cant_read_folder))
+                                    .setTitle("[" + f.getName() + "] " + getString(R.string.cant_read_folder))
                                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                                         public void onClick(DialogInterface dialog, int which) {
@@ -259,18 +259,18 @@ public class FileBrowserFragment extends Fragment
 
     private void showRenameDialog(String path) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         builder.setTitle(R.string.rename);
 
         // The OK handler reads the path from this field, so it is set before the dialog is shown.
         selectedPath = path;
 
-        final EditText input = new EditText(r());
+        final EditText input = new EditText(getContext());
         input.setText(selectedPath);
         builder.setView(input);
 
-        builder.setPositiveButton(Q(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int whichButton) {
                 try {
@@ -288,7 +288,7 @@ public class FileBrowserFragment extends Fragment
         });
 
 
-        builder.setNegativeButton(Q(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -339,7 +339,7 @@ public class FileBrowserFragment extends Fragment
             }
         };
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.Confirm);
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setMessage(R.string.Sure).setPositiveButton(android.R.string.yes, dialogClickListener)
@@ -448,7 +448,7 @@ public class FileBrowserFragment extends Fragment
                             FtpActions.loadFileThumbnail(position, view, thumbPath, fileCount);
                         } else if (fileExt.equals(".apk")) {
 
-                            FtpActions.loadThumbnail(position, view, thumbPath, fileCount, r());
+                            FtpActions.loadThumbnail(position, view, thumbPath, fileCount, getContext());
                         }
                     }
                     return view;
@@ -491,25 +491,25 @@ public class FileBrowserFragment extends Fragment
         Bundle args = new Bundle();
         // "num" is the page index passed by FilePagerAdapter.
         args.putInt("num", num);
-        fileBrowserFragment.w1(args);
+        fileBrowserFragment.setArguments(args);
         return fileBrowserFragment;
     }
 
     private void showFileActionMode() {
 
-        ((MainActivity) j()).L(new a.a.n.b_2.a_2() {
+        ((MainActivity) getActivity()).startSupportActionMode(new androidx.appcompat.view.ActionMode.Callback() {
 
-            public boolean a(a.a.n.b_2 mode, Menu menu) {
+            public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
 
                 return false;
             }
 
-            public boolean b(a.a.n.b_2 mode, MenuItem item) {
+            public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
 
                 String path;
 
                 // Every action works on the long-pressed file. Each handled action finishes the
-                // mode through mode.c() and returns true.
+                // mode through mode.finish() and returns true.
                 try {
                     path = getSelectedPath();
 
@@ -519,7 +519,7 @@ public class FileBrowserFragment extends Fragment
 
                             openFile();
 
-                            mode.c();
+                            mode.finish();
 
                             return true;
 
@@ -527,33 +527,33 @@ public class FileBrowserFragment extends Fragment
 
                             // Copy and cut store the same "filename" key. The "move" flag is the
                             // only difference between them.
-                            PreferenceStore prefs = new PreferenceStore(r());
+                            PreferenceStore prefs = new PreferenceStore(getContext());
 
                             prefs.putString("filename", path);
                             prefs.putBoolean("move", false);
-                            mode.c();
+                            mode.finish();
                             return true;
 
                         case R.id.action_cut:
 
-                            PreferenceStore prefs1 = new PreferenceStore(r());
+                            PreferenceStore prefs1 = new PreferenceStore(getContext());
 
                             prefs1.putString("filename", path);
                             prefs1.putBoolean("move", true);
-                            mode.c();
+                            mode.finish();
                             return true;
                         case R.id.action_delete:
 
                             confirmDelete(path);
 
-                            mode.c();
+                            mode.finish();
 
                             return true;
                         case R.id.action_rename:
 
                             showRenameDialog(path);
 
-                            mode.c();
+                            mode.finish();
 
                             return true;
                         case R.id.action_share:
@@ -568,17 +568,17 @@ public class FileBrowserFragment extends Fragment
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                                startActivity(Intent.createChooser(shareIntent, Q(R.string.share)));
+                                startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            mode.c();
+                            mode.finish();
                             return true;
                         case R.id.action_text:
-                            new PreferenceStore(r()).addEntry(path);
-                            FtpActions.openTextEditor(path, r());
-                            mode.c();
+                            new PreferenceStore(getContext()).addEntry(path);
+                            FtpActions.openTextEditor(path, getContext());
+                            mode.finish();
                             return true;
                     }
                 } catch (Exception e) {
@@ -587,24 +587,24 @@ public class FileBrowserFragment extends Fragment
                 return false;
             }
 
-            public boolean c(a.a.n.b_2 mode, Menu menu) {
+            public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
 
                 // Folders and files get different action menus.
                 boolean isFolder = selectedFile.isDirectory();
                 int menuId = isFolder ? R.menu.dialogdir : R.menu.filedialog;
 
-                mode.f().inflate(menuId, menu);
+                mode.getMenuInflater().inflate(menuId, menu);
                 return true;
             }
 
-            public void d(a.a.n.b_2 mode) {
+            public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
 
             }
         });
     }
 
     @Override
-    public boolean C0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int itemId = item.getItemId();
 
@@ -612,12 +612,12 @@ public class FileBrowserFragment extends Fragment
         if (itemId == R.id.action_tab2) {
 
             // FTP Browser tab selected
-            ViewPager viewPager = (ViewPager) j().findViewById(R.id.pager);
+            ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.pager);
             if (viewPager != null) {
                 viewPager.setCurrentItem(1, true);
             }
         }
-        return super.C0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -646,7 +646,7 @@ public class FileBrowserFragment extends Fragment
             // restored.
             boolean isDir = newPath.length() < currentPath.length();
 
-            FtpActions.updateFreeSpace(j(), newPath);
+            FtpActions.updateFreeSpace(getActivity(), newPath);
 
             // Read before loadDirectory overwrites parentPath. When going up, parentPath is the
             // directory being returned to, which is the key stored on the way down.
@@ -672,7 +672,7 @@ public class FileBrowserFragment extends Fragment
 
     public Intent getActivityIntent() {
 
-        activity = super.j();
+        activity = super.getActivity();
         return activity.getIntent();
     }
 
@@ -688,7 +688,7 @@ public class FileBrowserFragment extends Fragment
                 // A second back press within two seconds closes the app
                 if (backPressed) {
 
-                    Activity activity = j();
+                    Activity activity = getActivity();
 
                     if (activity != null) {
 
@@ -699,7 +699,7 @@ public class FileBrowserFragment extends Fragment
                 }
                 backPressed = true;
 
-                FileUtils.showToast(r(), Q(R.string.backmessage));
+                FileUtils.showToast(getContext(), getString(R.string.backmessage));
 
                 Handler h = new Handler();
                 // Clears the flag after 2000 ms, closing the double-press window.
@@ -730,9 +730,9 @@ public class FileBrowserFragment extends Fragment
 
         try {
             if (selectedFile != null) {
-                new PreferenceStore(r()).addEntry(selectedFile.getPath());
+                new PreferenceStore(getContext()).addEntry(selectedFile.getPath());
 
-                FtpActions.uploadFile((MainActivity) j(), selectedPath);
+                FtpActions.uploadFile((MainActivity) getActivity(), selectedFile.getPath());
             }
         } catch (Exception e) {
             if (FileUtils.isLegacyDevice()) e.printStackTrace();
@@ -754,9 +754,9 @@ public class FileBrowserFragment extends Fragment
         // callback.
         rootView = inflater.inflate(R.layout.file_dialog_main, container, false);
 
-        y1(true);
+        setHasOptionsMenu(true);
 
-        activity = super.j();
+        activity = super.getActivity();
         return rootView;
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class FilePagerAdapter extends s {
+public class FilePagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Page indices. The cases in getItem must cover 0 to getCount() - 1.

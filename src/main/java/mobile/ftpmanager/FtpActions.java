@@ -56,34 +56,34 @@ class FtpActions {
         // missing entry falls back to "21".
         String port = store.getString2(serverName + "_Port", "21");
 
-        // Without a saved password the user is prompted. The value only reaches the connect call
-        // if the password field is already non-empty when the check below runs.
+        // Without a saved password the user is prompted, and OK connects with what was typed.
         if ("".equals(password)) {
 
-            androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
-            builder.l(R.string.password);
+            builder.setTitle(R.string.password);
 
-            builder.g(R.string.password);
+            builder.setMessage(R.string.password);
 
             final EditText input = new EditText(activity);
             // -1 is MATCH_PARENT for both width and height.
             input.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
             input.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-            builder.n(input);
+            builder.setView(input);
 
-            builder.e(R.mipmap.ic_launcher);
+            builder.setIcon(R.mipmap.ic_launcher);
 
-            builder.j(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     password = input.getText().toString();
+                    connect(activity, server, user, port);
                 }
             });
 
-            builder.h(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -91,10 +91,14 @@ class FtpActions {
                 }
             });
 
-            builder.o();
-
+            builder.show();
+            return;
         }
 
+        connect(activity, server, user, port);
+    }
+
+    private static void connect(MainActivity activity, String server, String user, String port) {
         // Nothing is attempted with an empty password.
         if ("".equals(password)) {
             return;
@@ -107,7 +111,7 @@ class FtpActions {
             // Unchecked cast: the entry returned by getRemoteFragment must be an
             // FtpBrowserFragment, or this throws ClassCastException.
             FtpBrowserFragment ftpBrowserFragment = (FtpBrowserFragment) ftpFragment;
-            boolean connect = ftpBrowserFragment.ftpClient.b(activity, server, user, password, Integer.parseInt(port));
+            boolean connect = ftpBrowserFragment.ftpClient.connect(activity, server, user, password, Integer.parseInt(port));
 
             if (!connect) {
                 FileUtils.showToast(activity, activity.getString(R.string.noconnect));
@@ -281,11 +285,11 @@ class FtpActions {
      * IndexOutOfBoundsException when the list is shorter.
      */
     private static Fragment getRemoteFragment(MainActivity activity) {
-        return (Fragment) activity.t().r0().get(1);
+        return (Fragment) activity.getSupportFragmentManager().getFragments().get(1);
     }
 
     static Fragment getLocalFragment(MainActivity activity) {
-        return (Fragment) activity.t().r0().get(0);
+        return (Fragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
     /**
@@ -295,7 +299,7 @@ class FtpActions {
     static void updateFreeSpace(Activity activity, String i) {
         try {
             String freeSpace = StorageUtils.getFreeSpaceText();
-            ((MainActivity) activity).C().x(freeSpace);
+            ((MainActivity) activity).getSupportActionBar().setSubtitle(freeSpace);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -304,9 +308,9 @@ class FtpActions {
 
     @SuppressLint("RestrictedApi")
     static Fragment getVisibleFragment(MainActivity activity) {
-        List<Fragment> fragments = activity.t().r0();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            if (fragment != null && fragment.c0()) {
+            if (fragment != null && fragment.getUserVisibleHint()) {
                 return fragment;
 
             }
@@ -326,7 +330,7 @@ class FtpActions {
 
         int i = 0;
 
-        List<Fragment> fragments = activity.t().r0();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
 
             i++;
@@ -351,12 +355,12 @@ class FtpActions {
 
         if (pager != null) {
             // Restores the page saved under "Index" by savePaths, defaulting to the first page.
-            pager.J(index, true);
+            pager.setCurrentItem(index, true);
         }
     }
 
     private static void applyThemeToFragments(MainActivity activity, boolean isNightMode) {
-        List<Fragment> fragments = activity.t().r0();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
 
         for (Fragment fragment : fragments) {
             if (fragment == null || !(fragment instanceof FileBrowserFragment)) {
@@ -381,7 +385,7 @@ class FtpActions {
             colorBackground = activity.getResources().getColor(colorBackground);
             colorText = activity.getResources().getColor(colorText);
 
-            View view = fileBrowserFragment.T();
+            View view = fileBrowserFragment.getView();
             if (view != null) {
                 view.setBackgroundColor(colorBackground);
             }
@@ -407,7 +411,7 @@ class FtpActions {
         PreferenceStore store = new PreferenceStore(activity);
         int i = 0;
 
-        List<Fragment> fragments = activity.t().r0();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
 
         for (Fragment fragment : fragments) {
             i++;
@@ -440,9 +444,9 @@ class FtpActions {
         if (ftpFragment != null) {
             FtpBrowserFragment ftpBrowserFragment = (FtpBrowserFragment) ftpFragment;
 
-            if (ftpBrowserFragment.ftpClient.l()) {
+            if (ftpBrowserFragment.ftpClient.isConnected()) {
 
-                boolean uploadFile = ftpBrowserFragment.ftpClient.k(localPath, new File(localPath).getName(), ftpBrowserFragment.currentPath);
+                boolean uploadFile = ftpBrowserFragment.ftpClient.upload(localPath, new File(localPath).getName(), ftpBrowserFragment.currentPath);
 
                 if (uploadFile) {
                     ftpBrowserFragment.refresh();

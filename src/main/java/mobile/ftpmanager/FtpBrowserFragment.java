@@ -36,6 +36,8 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import org.apache.commons.net.ftp.FTPFile;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -46,12 +48,12 @@ import java.util.TreeMap;
 /**
  * Browses the remote FTP directory.
  */
-public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j {
+public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private View rootView;
   private TextView pathView;
   private GridView gridView;
-  private androidx.fragment.app.e hostActivity;
+  private androidx.fragment.app.FragmentActivity hostActivity;
 
   private String logTag = "FTPDialog";
   private String parentPath;
@@ -66,7 +68,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
     public String currentPath = "/";
   private int rootMode = 1;
   private ArrayList<HashMap<String, Object>> items;
-  private c.a.a.a.f.g[] ftpFiles;
+  private FTPFile[] ftpFiles;
   private String[] formatFilter = null;
   private boolean selectable = false;
   private HashMap<String, Integer> scrollPositions = new HashMap<>();
@@ -80,7 +82,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
 
     private void setupViews() {
         ftpClient = new FtpSession();
-        context = r();
+        context = getContext();
 
         pathView = (TextView) rootView.findViewById(R.id.path);
         GridView view = this.getGridView();
@@ -96,11 +98,11 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
         this.startPath = this.startPath==null ? "/" : this.startPath;
 
 
-        PreferenceStore store = new PreferenceStore(r(), "FTP");
+        PreferenceStore store = new PreferenceStore(getContext(), "FTP");
         String last = store.getString2("last", "");
         // The last saved server is connected before the first listing, because showDirectory only
         // shows a no-connection toast when the client is not connected.
-        FtpActions.connectToServer(((MainActivity) r()), last);
+        FtpActions.connectToServer(((MainActivity) getContext()), last);
         this.navigateTo(this.startPath);
 
         GridView gridView = this.getGridView();
@@ -276,7 +278,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
         request.position = position;
         request.path = path;
         request.isImage = false;
-        request.context = r();
+        request.context = getContext();
         request.fileCount = fileCount;
         // THREAD_POOL_EXECUTOR lets several icons load side by side. executeOnExecutor does not
         // exist before API 11, so older devices use plain execute.
@@ -337,7 +339,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
 
         File f = new File(this.currentPath);
         if(ftpClient == null || !ftpClient.isConnected()){
-            FileUtils.showToast(r(), Q(R.string.noconnect));
+            FileUtils.showToast(getContext(), getString(R.string.noconnect));
             return;
         }
         // The listing comes from the server's current directory, not from the path argument. The
@@ -355,7 +357,6 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
                 addItem("/", R.drawable.folder);
                 paths.add("/");
             }
-            paths.add(f.getParent());
             this.parentPath = f.getParent();
         }
 
@@ -366,22 +367,27 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
         TreeMap<String, String> dirsPathMap = new TreeMap<String, String>();
         TreeMap<String, String> filesMap = new TreeMap<String, String>();
         TreeMap<String, String> filesPathMap = new TreeMap<String, String>();
+        // Below "/", a ".." row leads up, whether or not the server lists one.
+        if (!this.currentPath.equals("/")) {
+            dirsMap.put("..", "..");
+            dirsPathMap.put("..", "..");
+        }
         if(ftpFiles !=null)
         {
             // This counts the raw listing, including "." and files the filter drops. IconLoadTask
             // uses it to choose the sample size.
             fileCount = ftpFiles.length;
-            for (c.a.a.a.f.g file : ftpFiles) {
+            for (FTPFile file : ftpFiles) {
                // "." is never shown. ".." is kept and gets the up icon below.
-               if(file.a().equals("."))
+               if(file.getName().equals("."))
                    continue;
-                if (file.c()) {
-                    String dirName1 = file.a();
+                if (file.isDirectory()) {
+                    String dirName1 = file.getName();
                     dirsMap.put(dirName1, dirName1);
-                    dirsPathMap.put(dirName1, file.a());
+                    dirsPathMap.put(dirName1, file.getName());
                 } else {
                     boolean contains = false;
-                    String fileName1 = file.a();
+                    String fileName1 = file.getName();
                     String fileNameLwr = fileName1.toLowerCase();
 
                     //If format filter not null, only add files in the filter
@@ -400,7 +406,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
                     //Add file
                     if (contains) {
                         filesMap.put(fileName1, fileName1);
-                        filesPathMap.put(fileName1, file.a());
+                        filesPathMap.put(fileName1, file.getName());
                     }
                 }
             }
@@ -494,7 +500,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
         // Supply num input as an argument.
         Bundle args = new Bundle();
         args.putInt("num", num);
-        f.w1(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -526,7 +532,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
                 }
             }
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.Confirm);
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setMessage(R.string.Sure).setPositiveButton(android.R.string.yes, dialogClickListener)
@@ -539,11 +545,11 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
   private void downloadSelected()
   {
     if (selectedFile != null) {
-        PreferenceStore prefs = new PreferenceStore(r());
+        PreferenceStore prefs = new PreferenceStore(getContext());
         prefs.addEntry(selectedFile);
         String fileName = selectedFile;
         Log.d(logTag, "Download file " + fileName);
-        FileBrowserFragment fragment = (FileBrowserFragment) FtpActions.getLocalFragment(((MainActivity) j()));
+        FileBrowserFragment fragment = (FileBrowserFragment) FtpActions.getLocalFragment(((MainActivity) getActivity()));
         if (fragment != null) {
           String localPath = fragment.currentPath +"/"+ fileName;
           // The remote name is joined onto the local folder as is, so a name holding ".." or
@@ -556,7 +562,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
           // The saved toast appears only when the download reports success. The local pane is
           // refreshed either way.
           if (this.ftpClient.download(fileName, localPath))
-            FileUtils.showToast(FtpBrowserFragment.this.r(), Q(R.string.saved));
+            FileUtils.showToast(FtpBrowserFragment.this.getContext(), getString(R.string.saved));
           fragment.refresh();
         }
       }
@@ -583,28 +589,28 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
    * Add full list of actions on selected file
    */
   private void showActionMenu(View listItemView){
-    ((MainActivity) j()).L(new a.a.n.b_2.a_2() {
+    ((MainActivity) getActivity()).startSupportActionMode(new androidx.appcompat.view.ActionMode.Callback() {
 
         // Called when the action mode is created
         @Override
-        public boolean c(a.a.n.b_2 mode, Menu menu) {
-            mode.r(Q(R.string.selected));
+        public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
+            mode.setTitle(getString(R.string.selected));
             int context = selectedIsFolder ? R.menu.dialogdir:R.menu.ftpdialog;
             // Inflate a menu resource providing context menu items
-            MenuInflater inflater = mode.f();
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(context, menu);
             return true;
         }
 
         // Called each time the action mode is shown
         @Override
-        public boolean a(a.a.n.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             return false; // Return false if nothing is done
         }
 
         // Called when the user selects a contextual menu item
         @Override
-        public boolean b(a.a.n.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
             String filePath = getSelectedFile();
             PreferenceStore prefs;
             switch (item.getItemId()) {
@@ -614,7 +620,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
                 // Cut and copy only record the name and a move flag in preferences for a later
                 // paste, and no transfer happens here.
                 case R.id.action_cut:
-                    prefs = new PreferenceStore(r());
+                    prefs = new PreferenceStore(getContext());
                     prefs.putString("filename", filePath);
                     prefs.putBoolean("move", true);
                     break;
@@ -622,7 +628,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
                     renameFile(filePath);
                     break;
                 case R.id.action_copy:
-                    prefs = new PreferenceStore(r());
+                    prefs = new PreferenceStore(getContext());
                     prefs.putString("filename", filePath);
                     prefs.putBoolean("move", false);
                     break;
@@ -630,52 +636,52 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
                     downloadSelected();
                     break;
                 case R.id.action_text:
-                    PreferenceStore store= new PreferenceStore(r());
+                    PreferenceStore store= new PreferenceStore(getContext());
                     store.addEntry(filePath);
-                    FtpActions.openTextEditor(filePath, r());
+                    FtpActions.openTextEditor(filePath, getContext());
                     break;
                 default:
                     return false;
             }
             // Finishes the action mode after a handled item. Unknown items return false and keep
             // the mode open.
-            mode.c();
+            mode.finish();
             return true;
         }
 
         // Called when the user exits the action mode
         @Override
-        public void d(a.a.n.b_2 mode) {
+        public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
         }
     });
   }
 
     @Override
-    public boolean C0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.action_ftp) {
             openServerActivity();
         }
         if (id == R.id.action_tab1) {
-            ViewPager pager = (ViewPager) j().findViewById(R.id.pager);
+            ViewPager pager = (ViewPager) getActivity().findViewById(R.id.pager);
             if (pager != null)
-                pager.J(0, true);
+                pager.setCurrentItem(0, true);
         }
-        return super.C0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     void renameFile(String filePath) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(r());
+      AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
       builder.setTitle(R.string.rename);
       // The name to rename is held in a field, so opening another rename dialog replaces it before
       // this one is confirmed.
       this.renamingPath = filePath;
 
-      final EditText editText = new EditText(r());
+      final EditText editText = new EditText(getContext());
       editText.setText(this.renamingPath);
       builder.setView(editText);
-      builder.setPositiveButton(Q(android.R.string.ok), new DialogInterface.OnClickListener() {
+      builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           String newFileName = editText.getEditableText().toString();
@@ -686,7 +692,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
           dialog.cancel();
         }
       });
-      builder.setNegativeButton(Q(android.R.string.cancel), new DialogInterface.OnClickListener() {
+      builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           dialog.cancel();
@@ -697,12 +703,12 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
     }
 
     @Override
-    public void N0(View view,Bundle savedInstanceState  ) {
+    public void onViewCreated(View view,Bundle savedInstanceState  ) {
         this.setupViews();
     }
 
     @Override
-  public void b() {
+  public void onRefresh() {
     // refresh runs before the spinner is stopped, so the spinner stays visible while the listing
     // reloads.
     refresh();
@@ -710,13 +716,13 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
   }
 
   void createFolder() {
-    AlertDialog.Builder builder = new AlertDialog.Builder(r());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
     builder.setTitle(R.string.addfolder);
 
-    final EditText editText = new EditText(r());
-    editText.setText(Q(R.string.newfile));
+    final EditText editText = new EditText(getContext());
+    editText.setText(getString(R.string.newfile));
     builder.setView(editText);
-    builder.setPositiveButton(Q(android.R.string.ok), new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         String newFolder = editText.getEditableText().toString();
@@ -728,7 +734,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
         dialog.cancel();
       }
     });
-    builder.setNegativeButton(Q(android.R.string.cancel), new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
@@ -757,20 +763,20 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         try {
             // The theme and saved paths are restored before the superclass call. Failures are only
             // printed, so creation continues.
-            FtpActions.applyTheme((MainActivity) j());
-            FtpActions.restorePaths(((MainActivity) j()));
+            FtpActions.applyTheme((MainActivity) getActivity());
+            FtpActions.restorePaths(((MainActivity) getActivity()));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.i0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     public GridView getGridView() {
-        // The grid is looked up again on every call. The result is null until s0 has inflated
+        // The grid is looked up again on every call. The result is null until onCreateView has inflated
         // rootView.
         if (rootView != null) {
             this.gridView = (GridView) rootView.findViewById(R.id.grid);
@@ -779,7 +785,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
         return null;
     }
    public Intent getLaunchIntent() {
-       hostActivity = super.j();
+       hostActivity = super.getActivity();
        return hostActivity.getIntent();
    }
 
@@ -790,7 +796,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
                 // and finishes the activity. The first press only arms the flag and shows the
                 // toast.
                 if (backPressed) {
-                    Activity app = j();
+                    Activity app = getActivity();
                     if (app != null) {
                         app.moveTaskToBack(true);
                         app.finish();
@@ -798,14 +804,16 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
                 }
                 //Display toast message and wait few seconds for next action
                 backPressed = true;
-                FileUtils.showToast(r(), Q(R.string.backmessage));
+                FileUtils.showToast(getContext(), getString(R.string.backmessage));
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         backPressed = false;
                     }
                 }, 2000);
             } else {
-                // Below the start path, back moves to the parent recorded by the last listing.
+                // Below the start path, back moves the server and the listing to the parent recorded
+                // by the last listing.
+                ftpClient.goToParentDirectory();
                 this.navigateTo(parentPath);
             }
         }
@@ -820,25 +828,25 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.j
     }
 
     @Override
-    public void r0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.ftpmenu, menu);
-        super.r0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     public void openServerActivity() {
-        Intent serverIntent = new Intent(r(), ServerActivity.class);
+        Intent serverIntent = new Intent(getContext(), ServerActivity.class);
         // The result for request code 201 is delivered to the host activity, not to this fragment.
-        j().startActivityForResult(serverIntent, 201);
+        getActivity().startActivityForResult(serverIntent, 201);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 R.layout.file_dialog_main, container, false);
-        // Enables this fragment's options menu, which r0 inflates from ftpmenu.
-        this.y1(true);
-        hostActivity = super.j();
+        // Enables this fragment's options menu, which onCreateOptionsMenu inflates from ftpmenu.
+        this.setHasOptionsMenu(true);
+        hostActivity = super.getActivity();
         return rootView;
     }
 

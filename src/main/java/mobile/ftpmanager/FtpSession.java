@@ -3,6 +3,10 @@ package mobile.ftpmanager;
 import android.content.Context;
 import android.util.Log;
 
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
@@ -11,14 +15,14 @@ public class FtpSession {
      * Stays null until connect runs. Most methods then fail inside their try and return false or
      * null.
      */
-    private c.a.a.a.f.c_2 ftpClient = null;
+    private FTPClient ftpClient = null;
     private String logTag = "FTP";
 
     // The result of the directory change is not reported; always returns false.
     boolean changeDirectory(String path)
     {
         try {
-            ftpClient.l0(path);
+            ftpClient.changeWorkingDirectory(path);
         }catch(Exception e) {
             Log.d(logTag, "Error: could not change directory to " + path);
             e.printStackTrace();
@@ -32,16 +36,16 @@ public class FtpSession {
         boolean connected = false;
         try {
             // Each call replaces any earlier client object held by this session.
-            this.ftpClient = new c.a.a.a.f.c_2();
-            c.a.a.a.f.c_2 client = ftpClient ;
-            client.c(host, port);
+            this.ftpClient = new FTPClient();
+            FTPClient client = ftpClient ;
+            client.connect(host, port);
             // Login and the two calls after it run only when this check on the client passes.
             // Otherwise connect returns false.
-            if (true == c.a.a.a.f.m.a(client.F())) {
+            if (true == FTPReply.isPositiveCompletion(client.getReplyCode())) {
                 // If a later call throws, the result already stored here is still returned.
-                connected = client.F0(username, pwd);
-                client.M0(2);
-                client.o0();
+                connected = client.login(username, pwd);
+                client.setFileType(2);
+                client.enterLocalPassiveMode();
             }
         }catch(Exception e){
             Log.d(logTag,"Error: could not connect to host " + host );
@@ -58,7 +62,7 @@ public class FtpSession {
             // Opening the target creates or truncates the local file before any transfer. A failed
             // download can therefore leave it empty or partial.
             FileOutputStream fout = new FileOutputStream(target);
-            rc = ftpClient.L0(source, fout);
+            rc = ftpClient.retrieveFile(source, fout);
             fout.close();
         } catch (Exception e) {
             Log.d(logTag, "download failed");
@@ -67,11 +71,11 @@ public class FtpSession {
         return rc;
     }
 
-    c.a.a.a.f.g[] listFiles(String directory) {
-        c.a.a.a.f.g[] files = null;
+    FTPFile[] listFiles(String directory) {
+        FTPFile[] files = null;
         try {
             // Returns null when the listing throws.
-            files = ftpClient.E0(directory);
+            files = ftpClient.listFiles(directory);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,7 +89,7 @@ public class FtpSession {
         // Without a client, this returns null before any call is tried.
         if(ftpClient == null) return curDir;
         try {
-            curDir = ftpClient.H0();
+            curDir = ftpClient.printWorkingDirectory();
         }catch(Exception e){
             Log.d(logTag, "Error: could not get current working directory.");
             e.printStackTrace();
@@ -95,7 +99,7 @@ public class FtpSession {
 
     boolean createDirectory(String dir) {
         try {
-            return ftpClient.G0(dir);
+            return ftpClient.makeDirectory(dir);
         }catch(Exception e){
             Log.d(logTag, "Error: could not create new directory named " + dir);
             e.printStackTrace();
@@ -105,7 +109,7 @@ public class FtpSession {
 
     boolean removeDirectory(String dir){
         try {
-            return ftpClient.I0(dir);
+            return ftpClient.removeDirectory(dir);
         }catch(Exception e) {
             Log.d(logTag, "Error: could not remove directory named " + dir);
             e.printStackTrace();
@@ -115,7 +119,7 @@ public class FtpSession {
 
     boolean deleteFile(String filePath){
         try{
-            return ftpClient.n0(filePath);
+            return ftpClient.deleteFile(filePath);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -124,7 +128,7 @@ public class FtpSession {
 
     boolean renameFile(String from, String to) {
         try {
-            return ftpClient.J0(from, to);
+            return ftpClient.rename(from, to);
         }catch(Exception e){
             Log.d(logTag, "Could not rename file: " + from + " to: " + to );
             e.printStackTrace();
@@ -135,7 +139,7 @@ public class FtpSession {
     // The result of the directory change is not reported; always returns false.
     boolean goToParentDirectory()  {
         try{
-            ftpClient.x();
+            ftpClient.changeToParentDirectory();
 
         }catch(Exception e) {
             Log.d(logTag, "Error: could not change directory " );
@@ -148,7 +152,7 @@ public class FtpSession {
         try {
             // Returns false if the local source cannot be opened.
             FileInputStream fin = new FileInputStream(source);
-            rc = ftpClient.N0(target, fin);
+            rc = ftpClient.storeFile(target, fin);
             fin.close();
         } catch (Exception e) {
             Log.d(logTag, "upload failed");
@@ -159,7 +163,7 @@ public class FtpSession {
 
     boolean isConnected(){
         try{
-            return ftpClient.k();
+            return ftpClient.isConnected();
         }catch(Exception e) {
             // A null client also ends up here, giving false. The exception is not printed.
             Log.d(logTag, "Error occurred while get status from ftp server.");

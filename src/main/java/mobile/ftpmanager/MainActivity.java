@@ -148,14 +148,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String url = "";
         boolean ok = true;
 
-        if(!AppStoreUtils.usesPresetStoreLinks())
+        if(!AppStoreUtils.isAmazonDevice())
         {
-            url = AppStoreUtils.usesStoreAppIds() ? AppStoreUtils.getStoreIdWebpageUrl(this, "YOUR_STORE_DEVELOPER_ID") : AppStoreUtils.getMarketWebpageUrl(this, "YOUR_MARKET_DEVELOPER_ID");
+            url = AppStoreUtils.isBlackBerryDevice() ? AppStoreUtils.getBlackBerryVendorUrl(this, "YOUR_STORE_DEVELOPER_ID") : AppStoreUtils.getDeveloperUrl(this, "YOUR_MARKET_DEVELOPER_ID");
             ok = FileUtils.openUrl(url, this);
         }
         else
         {
-            url = AppStoreUtils.getPresetWebpageUrl(this);
+            url = AppStoreUtils.getAmazonAllAppsUrl(this);
             ok = FileUtils.openUrl(url, this);
         }
 
@@ -250,19 +250,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void Browse(View view)
     {
-        if(AppStoreUtils.usesPresetStoreLinks())
+        if(AppStoreUtils.isAmazonDevice())
         {
-            AppStoreUtils.openPresetAppPage(this);
+            AppStoreUtils.openAmazonStore(this);
         }
         else
         {
-            if(AppStoreUtils.usesStoreAppIds())
+            if(AppStoreUtils.isBlackBerryDevice())
             {
-                AppStoreUtils.openStoreIdAppPage(this, "YOUR_STORE_OTHER_APP_ID");
+                AppStoreUtils.openBlackBerryContent(this, "YOUR_STORE_OTHER_APP_ID");
             }
             else
             {
-                AppStoreUtils.openMarketAppPage(this, "cloud.manager");
+                AppStoreUtils.openMarket(this, "cloud.manager");
             }
         }
     }
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             str = "https://homepage.example";
             Log.d("FTPMAN", str);
 
-            AppStoreUtils.launchUrl(str, this);
+            AppStoreUtils.openUrl(str, this);
         }
         else if(id == R.id.nav_webpage)
         {
@@ -418,14 +418,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String url = "";
             boolean ok = true;
 
-            if(AppStoreUtils.usesPresetStoreLinks())
+            if(AppStoreUtils.isAmazonDevice())
             {
-                url = AppStoreUtils.getPresetRateUrl(this);
+                url = AppStoreUtils.getAmazonAppUrl(this);
                 ok = FileUtils.openUrl(url, this);
             }
             else
             {
-                url = AppStoreUtils.usesStoreAppIds() ? AppStoreUtils.getStoreIdRateUrl(this, "YOUR_STORE_APP_ID") : AppStoreUtils.getMarketRateUrl(this);
+                url = AppStoreUtils.isBlackBerryDevice() ? AppStoreUtils.getBlackBerryContentUrl(this, "YOUR_STORE_APP_ID") : AppStoreUtils.getGooglePlayUrl(this);
                 ok = FileUtils.openUrl(url, this);
             }
 
@@ -539,8 +539,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null)
         {
-            actionBar.u(R.mipmap.ic_launcher);
-            actionBar.s(true);
+            actionBar.setIcon(R.mipmap.ic_launcher);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         final DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
@@ -550,16 +550,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
             {
                 @Override
-                public void b(View view)
+                public void onDrawerOpened(View view)
                 {
-                    super.b(view);
+                    super.onDrawerOpened(view);
                     updateNavVisibility();
                 }
 
                 @Override
-                public void d(View drawerView)
+                public void onDrawerClosed(View drawerView)
                 {
-                    super.d(drawerView);
+                    super.onDrawerClosed(drawerView);
                 }
             };
 
@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if(drawer!=null)
             {
-                if(drawer.C(GravityCompat.START))
+                if(drawer.isDrawerOpen(GravityCompat.START))
                 {
                     drawer.closeDrawer(GravityCompat.START);
                     return true;

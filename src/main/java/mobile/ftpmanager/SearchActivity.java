@@ -223,7 +223,7 @@ public class SearchActivity extends AppCompatActivity
         ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null)
         {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         listView = (ListView)findViewById(R.id.listSearch);

@@ -61,7 +61,7 @@ public class TextEditActivity extends AppCompatActivity
         ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null)
         {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         String key = "RESULT_PATH";
@@ -106,7 +106,7 @@ public class TextEditActivity extends AppCompatActivity
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
                 {
                     @Override
-                    public boolean a(String s)
+                    public boolean onQueryTextSubmit(String s)
                     {
                         EditText editText = (EditText)findViewById(R.id.editTextGG);
                         int start = editText.getText().toString().indexOf(s);
@@ -120,7 +120,7 @@ public class TextEditActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public boolean b(String s)
+                    public boolean onQueryTextChange(String s)
                     {
                         return false;
                     }
