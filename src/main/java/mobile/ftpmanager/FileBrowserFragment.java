@@ -75,7 +75,7 @@ public class FileBrowserFragment extends Fragment
     private SimpleAdapter listAdapter = null;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Theme and saved paths are applied before the superclass call. A failure here is only
         // logged, so creation continues.
         try {
@@ -85,7 +85,7 @@ public class FileBrowserFragment extends Fragment
             ex.printStackTrace();
         }
 
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
     }
 

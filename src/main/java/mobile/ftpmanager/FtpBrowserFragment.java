@@ -763,7 +763,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         try {
             // The theme and saved paths are restored before the superclass call. Failures are only
             // printed, so creation continues.
@@ -772,7 +772,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     public GridView getGridView() {
