@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The launcher's part (mvn test -Pstart): starts MainActivity as Android does, prints what its
@@ -27,6 +31,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The device: storage mounted, with this machine's free space in 4 KiB blocks.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File storage = Environment.getExternalStorageDirectory();
+        int blocks = (int) Math.min(Integer.MAX_VALUE, storage.getUsableSpace() / 4096);
+        ShadowStatFs.registerStats(storage, blocks, blocks, blocks);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 

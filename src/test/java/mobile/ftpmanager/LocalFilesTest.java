@@ -113,7 +113,11 @@ public class LocalFilesTest extends AppTest {
         activity.findViewById(R.id.fab).performClick();
         answer("fresh");
         assertTrue(new File(storage, "fresh").isDirectory());
-        assertTrue(rows(0).contains("fresh"));
+        assertEquals(asList("..", "fresh"), rows(0));
+
+        activity.findViewById(R.id.fab).performClick();
+        answer("");
+        assertEquals("an empty name makes nothing", 1, storage.list().length);
     }
 
     @Test

@@ -81,6 +81,10 @@ public class MainActivityTest extends AppTest {
         assertEquals(pictures.getPath(), shownPath());
         drawer(R.id.nav_home);
         assertEquals(storage.getPath(), shownPath());
+        showTab(1);
+        drawer(R.id.nav_music);
+        assertEquals(0, currentTab());
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath(), shownPath());
 
         drawer(R.id.nav_tab2);
         assertEquals(1, currentTab());
