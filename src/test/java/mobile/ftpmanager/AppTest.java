@@ -21,6 +21,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +59,14 @@ public abstract class AppTest {
         if (server != null) {
             server.stop();
         }
+    }
+
+    /** A local file under external storage holding "local " and its name. */
+    File file(String name) throws Exception {
+        File file = new File(storage, name);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), "local " + name);
+        return file;
     }
 
     /** An FTP server on 127.0.0.1 at a free port; a path ending in "/" is a folder. */

@@ -26,12 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LocalFilesTest extends AppTest {
 
-    private File file(String name) throws Exception {
-        File file = new File(storage, name);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), name);
-        return file;
-    }
 
     private String shownPath() {
         return ((TextView) page(0).getView().findViewById(R.id.path)).getText().toString();

@@ -30,12 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ScreensTest extends AppTest {
 
-    private File file(String name) throws Exception {
-        File file = new File(storage, name);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), "local " + name);
-        return file;
-    }
 
     private static List<Object> texts(ListView list) {
         List<Object> texts = new ArrayList<>();
