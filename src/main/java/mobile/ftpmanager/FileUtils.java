@@ -97,10 +97,10 @@ public class FileUtils {
     }
 
     /**
-     * Line endings come back as "\n", with one after every line, including the last. On an error
-     * it returns whatever was read so far, possibly "".
+     * Line endings come back as "\n", with one after every line, including the last. An error
+     * is passed on to the caller.
      */
-    public static String readFile(String filePath) {
+    public static String readFile(String filePath) throws IOException {
         StringBuilder sb = new StringBuilder();
         String line;
 
@@ -114,6 +114,7 @@ public class FileUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         return sb.toString();
@@ -202,7 +203,8 @@ public class FileUtils {
 
     /**
      * Needs a working su binary and blocks the calling thread until the shell exits. The int 777
-     * is written as the text "777", which chmod reads as octal.
+     * is written as the text "777", which chmod reads as octal. The path goes to the shell in
+     * single quotes, so spaces and shell characters in it stay part of the name.
      */
     static void makeWorldWritable(File f) {
 
@@ -217,7 +219,7 @@ public class FileUtils {
 
             os = new DataOutputStream(process.getOutputStream());
 
-            os.writeBytes("chmod " + mode + " " + f.getAbsolutePath() + "\n");
+            os.writeBytes("chmod " + mode + " '" + f.getAbsolutePath().replace("'", "'\\''") + "'\n");
             os.writeBytes("exit\n");
             os.flush();
 
@@ -244,18 +246,20 @@ public class FileUtils {
     }
 
     /**
-     * Creates or truncates the file. data is encoded with the platform default charset.
+     * Creates or truncates the file. data is encoded with the platform default charset. A failed
+     * write is passed on to the caller.
      */
-    public static void writeFile(String path, String data) {
+    public static void writeFile(String path, String data) throws IOException {
         try {
 
             File myFile = new File(path);
-            FileOutputStream fin = new FileOutputStream(myFile);
-            fin.write(data.getBytes());
-            fin.close();
+            try (FileOutputStream fin = new FileOutputStream(myFile)) {
+                fin.write(data.getBytes());
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -18,11 +18,11 @@ public class FtpSession {
     private FTPClient ftpClient = null;
     private String logTag = "FTP";
 
-    // The result of the directory change is not reported; always returns false.
+    // Returns the server's answer to the directory change; false when it throws.
     boolean changeDirectory(String path)
     {
         try {
-            ftpClient.changeWorkingDirectory(path);
+            return ftpClient.changeWorkingDirectory(path);
         }catch(Exception e) {
             Log.d(logTag, "Error: could not change directory to " + path);
             e.printStackTrace();
@@ -35,18 +35,20 @@ public class FtpSession {
     {
         boolean connected = false;
         try {
-            // Each call replaces any earlier client object held by this session.
+            // Each call closes and replaces any earlier client object held by this session.
+            if (ftpClient != null && ftpClient.isConnected()) ftpClient.disconnect();
             this.ftpClient = new FTPClient();
             FTPClient client = ftpClient ;
             client.connect(host, port);
             // Login and the two calls after it run only when this check on the client passes.
-            // Otherwise connect returns false.
+            // Otherwise connect closes the connection and returns false, as after a failed login.
             if (true == FTPReply.isPositiveCompletion(client.getReplyCode())) {
                 // If a later call throws, the result already stored here is still returned.
                 connected = client.login(username, pwd);
                 client.setFileType(2);
                 client.enterLocalPassiveMode();
             }
+            if (!connected) client.disconnect();
         }catch(Exception e){
             Log.d(logTag,"Error: could not connect to host " + host );
             // A toast is shown only when the exception carries a message.
@@ -61,9 +63,9 @@ public class FtpSession {
         try {
             // Opening the target creates or truncates the local file before any transfer. A failed
             // download can therefore leave it empty or partial.
-            FileOutputStream fout = new FileOutputStream(target);
-            rc = ftpClient.retrieveFile(source, fout);
-            fout.close();
+            try (FileOutputStream fout = new FileOutputStream(target)) {
+                rc = ftpClient.retrieveFile(source, fout);
+            }
         } catch (Exception e) {
             Log.d(logTag, "download failed");
             e.printStackTrace();
@@ -136,10 +138,10 @@ public class FtpSession {
         return false;
     }
 
-    // The result of the directory change is not reported; always returns false.
+    // Returns the server's answer to the directory change; false when it throws.
     boolean goToParentDirectory()  {
         try{
-            ftpClient.changeToParentDirectory();
+            return ftpClient.changeToParentDirectory();
 
         }catch(Exception e) {
             Log.d(logTag, "Error: could not change directory " );
@@ -151,9 +153,9 @@ public class FtpSession {
         boolean rc = false;
         try {
             // Returns false if the local source cannot be opened.
-            FileInputStream fin = new FileInputStream(source);
-            rc = ftpClient.storeFile(target, fin);
-            fin.close();
+            try (FileInputStream fin = new FileInputStream(source)) {
+                rc = ftpClient.storeFile(target, fin);
+            }
         } catch (Exception e) {
             Log.d(logTag, "upload failed");
             e.printStackTrace();

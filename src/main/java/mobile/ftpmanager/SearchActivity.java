@@ -166,8 +166,9 @@ public class SearchActivity extends AppCompatActivity
     }
 
     /**
-     * The dialog cannot be cancelled. Results are gathered on a worker thread. The dialog is
-     * dismissed and the list refreshed back on the UI thread, even if the search threw.
+     * The dialog cannot be cancelled. Results are gathered on a worker thread into a new list, so
+     * the rows on screen stay as they are. The dialog is dismissed and the results moved into the
+     * adapter's list back on the UI thread, even if the search threw.
      */
     public void SearchOnClick(View view)
     {
@@ -176,6 +177,8 @@ public class SearchActivity extends AppCompatActivity
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
+        final ArrayList<HashMap<String, Object>> shown = items;
+        items = new ArrayList<HashMap<String, Object>>();
 
         new Thread(new Runnable()
         {
@@ -187,7 +190,6 @@ public class SearchActivity extends AppCompatActivity
                     EditText edit = (EditText)findViewById(R.id.editSearch);
                     String searchText = edit.getText().toString();
                     File root = Environment.getExternalStorageDirectory();
-                    items.clear();
                     searchFiles(root, searchText);
                 }
                 catch(Exception e)
@@ -200,6 +202,10 @@ public class SearchActivity extends AppCompatActivity
                     public void run()
                     {
                         progressDialog.dismiss();
+                        ArrayList<HashMap<String, Object>> found = items;
+                        items = shown;
+                        shown.clear();
+                        shown.addAll(found);
                         adapter.notifyDataSetChanged();
                     }
                 });

@@ -17,16 +17,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 
 /**
- * Edits the file whose path arrives in the RESULT_PATH extra. A read failure leaves the editor
- * empty.
+ * Edits the file whose path arrives in the RESULT_PATH extra. A read failure shows its error and
+ * closes the editor, so no empty buffer is saved over the file.
  */
 public class TextEditActivity extends AppCompatActivity
 {
     String filePath = "";
 
     /**
-     * Overwrites the file with the whole buffer. The toast appears only after a successful write,
-     * but the screen closes either way.
+     * Overwrites the file with the whole buffer. The toast appears and the screen closes only after
+     * a successful write; a failed one shows its error and keeps the text on screen.
      */
     public void saveText()
     {
@@ -41,6 +41,8 @@ public class TextEditActivity extends AppCompatActivity
         catch(Exception ex)
         {
             ex.printStackTrace();
+            FileUtils.showToast(this, ex.getMessage());
+            return;
         }
 
         finish();
@@ -78,6 +80,8 @@ public class TextEditActivity extends AppCompatActivity
             catch(Exception ex)
             {
                 ex.printStackTrace();
+                FileUtils.showToast(this, ex.getMessage());
+                finish();
             }
 
             editText.setText(str);

@@ -20,6 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +100,15 @@ public class LocalFilesTest extends AppTest {
         }
         assertEquals("decoded at half size", 12, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
         assertTrue(apkIcon.getDrawable() != placeholder);
+    }
+
+    @Test
+    public void makeWorldWritableOpensUpAFolderWithASpaceInItsName() throws Exception {
+        File folder = new File(storage, "my folder");
+        folder.mkdir();
+        Files.setPosixFilePermissions(folder.toPath(), PosixFilePermissions.fromString("rwx------"));
+        FileUtils.makeWorldWritable(folder);
+        assertEquals("rwxrwxrwx", PosixFilePermissions.toString(Files.getPosixFilePermissions(folder.toPath())));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import org.mockftpserver.fake.filesystem.FileEntry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ScreensTest extends AppTest {
@@ -47,6 +45,13 @@ public class ScreensTest extends AppTest {
         idle();
     }
 
+    private static void awaitResults(SearchActivity search) throws InterruptedException {
+        for (int i = 0; i < 100 && search.progressDialog.isShowing(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
     @Test
     public void searchFindsPathsHoldingTheTextInAnyCaseAndTheMainScreenUploadsThePick() throws Exception {
         File report = file("docs/Annual-REPORT.txt");
@@ -61,11 +66,7 @@ public class ScreensTest extends AppTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
         ((EditText) search.findViewById(R.id.editSearch)).setText("report");
         search.findViewById(R.id.fabSearch).performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 100 && progress.isShowing(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        awaitResults(search);
         ListView list = (ListView) search.findViewById(R.id.listSearch);
         assertEquals(asList(report.getPath()), texts(list));
 
@@ -73,6 +74,23 @@ public class ScreensTest extends AppTest {
         assertEquals(TextEditActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         pickFirst(request, search, list);
         assertEquals("local docs/Annual-REPORT.txt", new String(readServerFile("/Annual-REPORT.txt")));
+    }
+
+    @Test
+    public void aNewSearchLeavesTheShownRowsAloneUntilItsResultsArrive() throws Exception {
+        file("docs/report.txt");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView list = (ListView) search.findViewById(R.id.listSearch);
+        search.findViewById(R.id.fabSearch).performClick();
+        awaitResults(search);
+        assertEquals(1, list.getCount());
+
+        ((EditText) search.findViewById(R.id.editSearch)).setText("absent");
+        search.findViewById(R.id.fabSearch).performClick();
+        Thread.sleep(500);
+        list.layout(0, 0, 480, 800);
+        awaitResults(search);
+        assertEquals(0, list.getCount());
     }
 
     private byte[] readServerFile(String path) throws Exception {
@@ -127,5 +145,21 @@ public class ScreensTest extends AppTest {
         shadowOf(second).clickMenuItem(android.R.id.home);
         assertTrue(second.isFinishing());
         assertEquals("changed", Files.readString(note.toPath()));
+    }
+
+    @Test
+    public void theTextEditorClosesOnAFileItCannotReadAndStaysOpenWhenSavingFails() throws Exception {
+        Intent missing = new Intent(RuntimeEnvironment.getApplication(), TextEditActivity.class).putExtra("RESULT_PATH", new File(storage, "gone.txt").getPath());
+        TextEditActivity unread = Robolectric.buildActivity(TextEditActivity.class, missing).setup().get();
+        assertTrue(unread.isFinishing());
+
+        File note = file("dir/note.txt");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextEditActivity.class).putExtra("RESULT_PATH", note.getPath());
+        TextEditActivity editor = Robolectric.buildActivity(TextEditActivity.class, intent).setup().get();
+        FileUtils.deleteRecursive(note.getParentFile());
+        ((EditText) editor.findViewById(R.id.editTextGG)).setText("kept");
+        shadowOf(editor).clickMenuItem(R.id.action_apply);
+        assertFalse(editor.isFinishing());
+        assertFalse("Saved".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
