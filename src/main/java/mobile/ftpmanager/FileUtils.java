@@ -139,7 +139,7 @@ public class FileUtils {
 
     }
 
-    static boolean isDirectory2(String path) {
+    static boolean isDirectory(String path) {
         File file = new File(path);
 
         return file.isDirectory();

@@ -49,12 +49,12 @@ class FtpActions {
 
         store.putString("last",serverName);
 
-        String server = store.getString2(serverName + "_Server", "");
-        String user = store.getString2(serverName + "_Login", "");
-        password = store.getString2(serverName + "_Pwd", "");
+        String server = store.getString(serverName + "_Server", "");
+        String user = store.getString(serverName + "_Login", "");
+        password = store.getString(serverName + "_Pwd", "");
         // Integer.parseInt below throws NumberFormatException if a non-numeric port was stored. A
         // missing entry falls back to "21".
-        String port = store.getString2(serverName + "_Port", "21");
+        String port = store.getString(serverName + "_Port", "21");
 
         // Without a saved password the user is prompted, and OK connects with what was typed.
         if ("".equals(password)) {
@@ -188,7 +188,7 @@ class FtpActions {
     static void applyTheme(MainActivity activity) {
         PreferenceStore store = new PreferenceStore(activity);
 
-        boolean isNightMode = store.getBoolean2("theme", false);
+        boolean isNightMode = store.getBoolean("theme", false);
 
         View adView = activity.findViewById(R.id.adStaticView);
         int backgroundColor,backgroudNav,itemNav;
@@ -341,7 +341,7 @@ class FtpActions {
             }
 
             // With no saved path, the primary external storage root is used.
-            final String path = store.getString2("Path" + i, Environment.getExternalStorageDirectory().getAbsolutePath());
+            final String path = store.getString("Path" + i, Environment.getExternalStorageDirectory().getAbsolutePath());
 
             final FileBrowserFragment fileBrowserFragment = ((FileBrowserFragment) fragment);
             fileBrowserFragment.setStartPath(path);

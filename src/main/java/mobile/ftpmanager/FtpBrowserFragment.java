@@ -99,7 +99,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
 
 
         PreferenceStore store = new PreferenceStore(getContext(), "FTP");
-        String last = store.getString2("last", "");
+        String last = store.getString("last", "");
         // The last saved server is connected before the first listing, because showDirectory only
         // shows a no-connection toast when the client is not connected.
         FtpActions.connectToServer(((MainActivity) getContext()), last);

@@ -123,19 +123,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String str = "";
 
             str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
-            setMenuItemVisible(navigationView, R.id.nav_images, FileUtils.isDirectory2(str));
+            setMenuItemVisible(navigationView, R.id.nav_images, FileUtils.isDirectory(str));
 
             str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath();
-            setMenuItemVisible(navigationView, R.id.nav_video, FileUtils.isDirectory2(str));
+            setMenuItemVisible(navigationView, R.id.nav_video, FileUtils.isDirectory(str));
 
             str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
-            setMenuItemVisible(navigationView, R.id.nav_photo, FileUtils.isDirectory2(str));
+            setMenuItemVisible(navigationView, R.id.nav_photo, FileUtils.isDirectory(str));
 
             str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath();
-            setMenuItemVisible(navigationView, R.id.nav_music, FileUtils.isDirectory2(str));
+            setMenuItemVisible(navigationView, R.id.nav_music, FileUtils.isDirectory(str));
 
             str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-            setMenuItemVisible(navigationView, R.id.nav_downloads, FileUtils.isDirectory2(str));
+            setMenuItemVisible(navigationView, R.id.nav_downloads, FileUtils.isDirectory(str));
         }
     }
 

@@ -66,7 +66,7 @@ public class PreferenceStore {
         return null;
     }
 
-    public boolean getBoolean2(String name, boolean defaultValue) {
+    public boolean getBoolean(String name, boolean defaultValue) {
         try {
             return this.context.getSharedPreferences(this.prefsName, 0).getBoolean(name, defaultValue);
         } catch (Exception e) {
@@ -113,7 +113,7 @@ public class PreferenceStore {
         return listItems;
     }
 
-    public String getString2(String name, String defaultValue){
+    public String getString(String name, String defaultValue){
         try{
             return this.context.getSharedPreferences(this.prefsName, 0).getString(name, defaultValue);
         }catch(Exception e){

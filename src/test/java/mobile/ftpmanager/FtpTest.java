@@ -151,11 +151,11 @@ public class FtpTest extends AppTest {
 
         PreferenceStore prefs = new PreferenceStore(activity);
         act(1, "c.txt", R.id.action_cut);
-        assertEquals("c.txt", prefs.getString2("filename", null));
-        assertTrue(prefs.getBoolean2("move", false));
+        assertEquals("c.txt", prefs.getString("filename", null));
+        assertTrue(prefs.getBoolean("move", false));
         act(1, "d.txt", R.id.action_copy);
-        assertEquals("d.txt", prefs.getString2("filename", null));
-        assertFalse(prefs.getBoolean2("move", true));
+        assertEquals("d.txt", prefs.getString("filename", null));
+        assertFalse(prefs.getBoolean("move", true));
     }
 
     @Test

@@ -142,10 +142,10 @@ public class LocalFilesTest extends AppTest {
         String c = new File(storage, "c.txt").getPath();
         PreferenceStore prefs = new PreferenceStore(activity);
         act(0, "c.txt", R.id.action_cut);
-        assertEquals(c, prefs.getString2("filename", null));
-        assertTrue(prefs.getBoolean2("move", false));
+        assertEquals(c, prefs.getString("filename", null));
+        assertTrue(prefs.getBoolean("move", false));
         act(0, "c.txt", R.id.action_copy);
-        assertFalse(prefs.getBoolean2("move", true));
+        assertFalse(prefs.getBoolean("move", true));
 
         act(0, "c.txt", R.id.action_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -155,7 +155,7 @@ public class MainActivityTest extends AppTest {
         dcim.mkdirs();
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("photo")).setClassName("mobile.ftpmanager", "mobile.ftpmanager.MainActivity"));
         assertEquals(dcim.getPath(), shownPath());
-        assertEquals(dcim.getPath(), new PreferenceStore(activity).getString2("Path2", null));
+        assertEquals(dcim.getPath(), new PreferenceStore(activity).getString("Path2", null));
     }
 
     @Test
