@@ -31,7 +31,7 @@ public class FilePagerAdapter extends FragmentPagerAdapter {
 
             case FTP_BROWSER:
 
-                return FtpBrowserFragment.newInstance(1);
+                return FtpBrowserFragment.newInstance(index);
             default:
 
                 // Unreachable while getCount() returns 2.

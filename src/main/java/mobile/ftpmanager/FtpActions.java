@@ -66,8 +66,7 @@ class FtpActions {
             builder.setMessage(R.string.password);
 
             final EditText input = new EditText(activity);
-            // -1 is MATCH_PARENT for both width and height.
-            input.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             input.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
             builder.setView(input);

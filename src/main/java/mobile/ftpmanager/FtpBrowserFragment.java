@@ -282,7 +282,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
         request.fileCount = fileCount;
         // THREAD_POOL_EXECUTOR lets several icons load side by side. executeOnExecutor does not
         // exist before API 11, so older devices use plain execute.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
           IconLoadTask task = new IconLoadTask(position, request);
           task.executeOnExecutor(IconLoadTask.THREAD_POOL_EXECUTOR, null);
         } else {
@@ -309,7 +309,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
                 // No context is set here. Only the APK branch of IconLoadTask uses it.
                 request.isImage = true;
                 request.fileCount = fileCount;
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     IconLoadTask task = new IconLoadTask(position, request);
                     task.executeOnExecutor(IconLoadTask.THREAD_POOL_EXECUTOR, null);
                 } else {

@@ -3,6 +3,7 @@ package mobile.ftpmanager;
 import android.content.Context;
 import android.util.Log;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -45,7 +46,7 @@ public class FtpSession {
             if (true == FTPReply.isPositiveCompletion(client.getReplyCode())) {
                 // If a later call throws, the result already stored here is still returned.
                 connected = client.login(username, pwd);
-                client.setFileType(2);
+                client.setFileType(FTP.BINARY_FILE_TYPE);
                 client.enterLocalPassiveMode();
             }
             if (!connected) client.disconnect();

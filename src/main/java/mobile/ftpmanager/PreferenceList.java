@@ -27,8 +27,7 @@ class PreferenceList {
             prefsName = context.getPackageName();
         }
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sp.edit();
 
@@ -70,7 +69,7 @@ class PreferenceList {
         }
 
         ArrayList<String> urls = new ArrayList<>();
-        SharedPreferences ps = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences ps = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
         try {
 

@@ -35,8 +35,7 @@ public class PreferenceStore {
     }
 
     public void clearPreferences() {
-        // Mode 0 is the same value as Context.MODE_PRIVATE used by the put methods.
-        SharedPreferences.Editor editor = this.context.getSharedPreferences(this.prefsName, 0).edit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.apply();
     }
@@ -68,7 +67,7 @@ public class PreferenceStore {
 
     public boolean getBoolean(String name, boolean defaultValue) {
         try {
-            return this.context.getSharedPreferences(this.prefsName, 0).getBoolean(name, defaultValue);
+            return this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE).getBoolean(name, defaultValue);
         } catch (Exception e) {
             // don't handle
             e.printStackTrace();
@@ -81,7 +80,7 @@ public class PreferenceStore {
      */
     public Integer getInteger(String name, Integer defaultValue) {
         try {
-            return this.context.getSharedPreferences(this.prefsName, 0).getInt(name, defaultValue);
+            return this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE).getInt(name, defaultValue);
         } catch (Exception e) {
             // don't handle
             e.printStackTrace();
@@ -115,7 +114,7 @@ public class PreferenceStore {
 
     public String getString(String name, String defaultValue){
         try{
-            return this.context.getSharedPreferences(this.prefsName, 0).getString(name, defaultValue);
+            return this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE).getString(name, defaultValue);
         }catch(Exception e){
             // don't handle
             e.printStackTrace();

@@ -95,8 +95,8 @@ public class SearchActivity extends AppCompatActivity
     }
 
     /**
-     * The path is taken from the row text. Result code -1 is RESULT_OK, and MainActivity uploads
-     * the path under request code 20.
+     * The path is taken from the row text and returned with RESULT_OK. MainActivity uploads the
+     * path under request code 20.
      */
     public void Click(View view)
     {
@@ -119,7 +119,7 @@ public class SearchActivity extends AppCompatActivity
 
             intent.putExtra(key, file.toString());
             // Keep the RESULT_PATH key in step with MainActivity and TextEditActivity.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

@@ -96,7 +96,7 @@ public class TextEditActivity extends AppCompatActivity
         inflater.inflate(R.menu.apply, menu);
 
         // Associate searchable configuration with the SearchView
-        if(android.os.Build.VERSION.SDK_INT>=11)
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB)
         {
             SearchManager searchManager = (SearchManager)getSystemService(Context.SEARCH_SERVICE);
             MenuItem menuItem = menu.findItem(R.id.action_search);
