@@ -84,15 +84,15 @@ public class AppStoreUtils {
      * "blackberry" in any case.
      */
     public static boolean isBlackBerryDevice() {
-        String securityType = System.getProperty("os.name");
-        boolean is_qnx = securityType != null && securityType.equals("qnx");
+        String osName = System.getProperty("os.name");
+        boolean blackBerry = osName != null && osName.equals("qnx");
 
-        if (!is_qnx) {
+        if (!blackBerry) {
             String s = Build.BRAND;
-            is_qnx = (s.toLowerCase().contains("blackberry"));
+            blackBerry = (s.toLowerCase().contains("blackberry"));
         }
 
-        return is_qnx;
+        return blackBerry;
 
     }
 

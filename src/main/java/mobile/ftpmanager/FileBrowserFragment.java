@@ -384,7 +384,7 @@ public class FileBrowserFragment extends Fragment
         // entry is lost to a duplicate key.
         TreeMap<String, String> dirs = new TreeMap<>();
         TreeMap<String, String> dirPathMap = new TreeMap<>();
-        TreeMap<String, String> files1 = new TreeMap<>();
+        TreeMap<String, String> fileNames = new TreeMap<>();
         TreeMap<String, String> filePathMap = new TreeMap<>();
 
         if (files != null) {
@@ -411,7 +411,7 @@ public class FileBrowserFragment extends Fragment
                             continue;
                         }
                     }
-                    files1.put(fileName, fileName);
+                    fileNames.put(fileName, fileName);
                     filePathMap.put(fileName, file.getPath());
                 }
             }
@@ -458,7 +458,7 @@ public class FileBrowserFragment extends Fragment
         for (String dir : dirs.tailMap("").values())
             addEntry(dir, R.drawable.folder);
 
-        for (String file : files1.tailMap("").values()) {
+        for (String file : fileNames.tailMap("").values()) {
             String extension = FileUtils.getFileExtension(file).toLowerCase();
             int resId = FtpActions.getFileIconResId(extension);
             addEntry(file, resId);
@@ -644,7 +644,7 @@ public class FileBrowserFragment extends Fragment
             }
             // A shorter new path means moving upward. Only then is a saved scroll position
             // restored.
-            boolean isDir = newPath.length() < currentPath.length();
+            boolean movingUp = newPath.length() < currentPath.length();
 
             FtpActions.updateFreeSpace(getActivity(), newPath);
 
@@ -654,7 +654,7 @@ public class FileBrowserFragment extends Fragment
 
             loadDirectory(newPath);
 
-            if (scrollPos != null && isDir) {
+            if (scrollPos != null && movingUp) {
                 GridView gridView = getGridView();
                 if (gridView != null)
                     gridView.setSelection(scrollPos);

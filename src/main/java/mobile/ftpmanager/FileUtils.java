@@ -253,8 +253,8 @@ public class FileUtils {
         try {
 
             File myFile = new File(path);
-            try (FileOutputStream fin = new FileOutputStream(myFile)) {
-                fin.write(data.getBytes());
+            try (FileOutputStream fout = new FileOutputStream(myFile)) {
+                fout.write(data.getBytes());
             }
 
         } catch (IOException e) {

@@ -110,9 +110,9 @@ class FtpActions {
             // Unchecked cast: the entry returned by getRemoteFragment must be an
             // FtpBrowserFragment, or this throws ClassCastException.
             FtpBrowserFragment ftpBrowserFragment = (FtpBrowserFragment) ftpFragment;
-            boolean connect = ftpBrowserFragment.ftpClient.connect(activity, server, user, password, Integer.parseInt(port));
+            boolean connected = ftpBrowserFragment.ftpClient.connect(activity, server, user, password, Integer.parseInt(port));
 
-            if (!connect) {
+            if (!connected) {
                 FileUtils.showToast(activity, activity.getString(R.string.noconnect));
 
             } else {
@@ -190,21 +190,21 @@ class FtpActions {
         boolean isNightMode = store.getBoolean("theme", false);
 
         View adView = activity.findViewById(R.id.adStaticView);
-        int backgroundColor,backgroudNav,itemNav;
+        int backgroundColor,backgroundNav,itemNav;
 
         if (isNightMode) {
             backgroundColor = R.color.backgroundDark;
             itemNav = R.color.white;
-            backgroudNav = R.color.dark;
+            backgroundNav = R.color.dark;
 
         } else {
             backgroundColor = R.color.backgroundWhite;
             itemNav = R.color.backgroundDark;
-            backgroudNav = R.color.white;
+            backgroundNav = R.color.white;
         }
 
         int color = activity.getResources().getColor(backgroundColor);
-        int colorNav = activity.getResources().getColor(backgroudNav);
+        int colorNav = activity.getResources().getColor(backgroundNav);
         int colorItem = activity.getResources().getColor(itemNav);
 
         if (adView != null) {
@@ -295,7 +295,7 @@ class FtpActions {
      * Any exception is printed and ignored, including a ClassCastException when activity is not a
      * MainActivity.
      */
-    static void updateFreeSpace(Activity activity, String i) {
+    static void updateFreeSpace(Activity activity, String path) {
         try {
             String freeSpace = StorageUtils.getFreeSpaceText();
             ((MainActivity) activity).getSupportActionBar().setSubtitle(freeSpace);
@@ -445,9 +445,9 @@ class FtpActions {
 
             if (ftpBrowserFragment.ftpClient.isConnected()) {
 
-                boolean uploadFile = ftpBrowserFragment.ftpClient.upload(localPath, new File(localPath).getName(), ftpBrowserFragment.currentPath);
+                boolean uploaded = ftpBrowserFragment.ftpClient.upload(localPath, new File(localPath).getName(), ftpBrowserFragment.currentPath);
 
-                if (uploadFile) {
+                if (uploaded) {
                     ftpBrowserFragment.refresh();
 
                 }

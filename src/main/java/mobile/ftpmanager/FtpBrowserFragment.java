@@ -382,13 +382,13 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
                if(file.getName().equals("."))
                    continue;
                 if (file.isDirectory()) {
-                    String dirName1 = file.getName();
-                    dirsMap.put(dirName1, dirName1);
-                    dirsPathMap.put(dirName1, file.getName());
+                    String folderName = file.getName();
+                    dirsMap.put(folderName, folderName);
+                    dirsPathMap.put(folderName, file.getName());
                 } else {
                     boolean contains = false;
-                    String fileName1 = file.getName();
-                    String fileNameLwr = fileName1.toLowerCase();
+                    String fileName = file.getName();
+                    String fileNameLwr = fileName.toLowerCase();
 
                     //If format filter not null, only add files in the filter
                     if (this.formatFilter != null) {
@@ -405,8 +405,8 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
                     }
                     //Add file
                     if (contains) {
-                        filesMap.put(fileName1, fileName1);
-                        filesPathMap.put(fileName1, file.getName());
+                        filesMap.put(fileName, fileName);
+                        filesPathMap.put(fileName, file.getName());
                     }
                 }
             }
@@ -595,10 +595,10 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
         @Override
         public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             mode.setTitle(getString(R.string.selected));
-            int context = selectedIsFolder ? R.menu.dialogdir:R.menu.ftpdialog;
+            int menuId = selectedIsFolder ? R.menu.dialogdir:R.menu.ftpdialog;
             // Inflate a menu resource providing context menu items
             MenuInflater inflater = mode.getMenuInflater();
-            inflater.inflate(context, menu);
+            inflater.inflate(menuId, menu);
             return true;
         }
 
@@ -698,8 +698,8 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
           dialog.cancel();
         }
       });
-      AlertDialog passwordDialog = builder.create();
-      passwordDialog.show();
+      AlertDialog alert = builder.create();
+      alert.show();
     }
 
     @Override
@@ -740,8 +740,8 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
         dialog.cancel();
       }
     });
-    AlertDialog passwordDialog = builder.create();
-    passwordDialog.show();
+    AlertDialog alert = builder.create();
+    alert.show();
   }
 
     /**

@@ -32,7 +32,7 @@ public class FtpSession {
         return false;
     }
 
-    boolean connect(Context cont, String host, String username, String pwd, int port)
+    boolean connect(Context context, String host, String username, String password, int port)
     {
         boolean connected = false;
         try {
@@ -45,7 +45,7 @@ public class FtpSession {
             // Otherwise connect closes the connection and returns false, as after a failed login.
             if (true == FTPReply.isPositiveCompletion(client.getReplyCode())) {
                 // If a later call throws, the result already stored here is still returned.
-                connected = client.login(username, pwd);
+                connected = client.login(username, password);
                 client.setFileType(FTP.BINARY_FILE_TYPE);
                 client.enterLocalPassiveMode();
             }
@@ -53,7 +53,7 @@ public class FtpSession {
         }catch(Exception e){
             Log.d(logTag,"Error: could not connect to host " + host );
             // A toast is shown only when the exception carries a message.
-            if(e.getMessage() != null) FileUtils.showToast(cont, e.getMessage());
+            if(e.getMessage() != null) FileUtils.showToast(context, e.getMessage());
             e.printStackTrace();
         }
         return connected;
@@ -150,7 +150,7 @@ public class FtpSession {
         return false;
     }
 
-    boolean upload(String source, String target, String newname) {
+    boolean upload(String source, String target, String directory) {
         boolean rc = false;
         try {
             // Returns false if the local source cannot be opened.

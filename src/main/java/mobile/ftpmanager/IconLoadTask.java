@@ -17,9 +17,9 @@ public class IconLoadTask extends AsyncTask {
     private IconRequest iconRequest;
     private int taskId;
 
-    IconLoadTask(int index, IconRequest img) {
-        this.taskId = index;
-        this.iconRequest = img;
+    IconLoadTask(int taskId, IconRequest iconRequest) {
+        this.taskId = taskId;
+        this.iconRequest = iconRequest;
     }
 
     private Bitmap decodeThumbnail(String path) {

@@ -613,13 +613,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
         }
 
-        ViewPager mViewPager = (ViewPager)findViewById(R.id.pager);
+        ViewPager pager = (ViewPager)findViewById(R.id.pager);
 
-        if (mViewPager != null)
+        if (pager != null)
         {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FilePagerAdapter adapter = new FilePagerAdapter(this, fragmentManager);
-            mViewPager.setAdapter(adapter);
+            pager.setAdapter(adapter);
         }
 
         // Runs after the adapter is set, so it only writes Path1/Path2 to preferences for later

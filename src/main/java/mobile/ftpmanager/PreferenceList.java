@@ -44,18 +44,18 @@ class PreferenceList {
     /**
      * Appends only if absent, so the list keeps insertion order with no duplicates.
      */
-    void addItem(Context context, String uri) {
-        List<String> urls = loadItems(context);
+    void addItem(Context context, String item) {
+        List<String> items = loadItems(context);
 
-        if (urls == null) {
-            urls = new ArrayList<>();
+        if (items == null) {
+            items = new ArrayList<>();
         }
 
-        if (!urls.contains(uri)) {
-            urls.add(uri);
+        if (!items.contains(item)) {
+            items.add(item);
         }
 
-        saveList(context, urls);
+        saveList(context, items);
     }
 
     /**
@@ -68,7 +68,7 @@ class PreferenceList {
             prefsName = context.getPackageName();
         }
 
-        ArrayList<String> urls = new ArrayList<>();
+        ArrayList<String> items = new ArrayList<>();
         SharedPreferences ps = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
         try {
@@ -83,7 +83,7 @@ class PreferenceList {
                         listStrings.add(jArray.get(j).toString());
                     }
 
-                    urls.addAll(listStrings);
+                    items.addAll(listStrings);
 
                 }
             }
@@ -91,7 +91,7 @@ class PreferenceList {
             e.printStackTrace();
         }
 
-        return urls;
+        return items;
     }
 
 }

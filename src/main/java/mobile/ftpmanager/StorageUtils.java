@@ -30,8 +30,8 @@ public class StorageUtils {
 
             // Long arithmetic, result in KiB: 1,000,000 available blocks × 4096 bytes / 1024 =
             // 4,000,000.
-            long temp = availableBlocks * blockSize / 1024;
-            freeSpace = formatBytes(temp);
+            long freeKilobytes = availableBlocks * blockSize / 1024;
+            freeSpace = formatKilobytes(freeKilobytes);
 
         } else {
             // A single space rather than null or empty, so callers can display it as is.
@@ -43,29 +43,28 @@ public class StorageUtils {
     }
 
     /**
-     * The argument is already in KiB, so each variable is one unit above its name. For example,
-     * 4,000,000 gives megabytes ≈ 3.81, so the result is "3.81 GB". The strict > means exactly
-     * 1024 stays "1024 KB".
+     * For example, 4,000,000 KiB gives gigabytes ≈ 3.81, so the result is "3.81 GB". The strict >
+     * means exactly 1024 stays "1024 KB".
      */
-    private static String formatBytes(double bytes) {
+    private static String formatKilobytes(double kilobytes) {
 
         DecimalFormat decimalFormat = new DecimalFormat("#.##");
-        double kilobytes = (bytes / 1024);
-        double megabytes = (bytes / 1048576);
-        double gigabytes = (bytes / 1073741824);
+        double megabytes = (kilobytes / 1024);
+        double gigabytes = (kilobytes / 1048576);
+        double terabytes = (kilobytes / 1073741824);
         String freeSpace;
 
-        if (gigabytes > 1) {
-            freeSpace = decimalFormat.format(gigabytes).concat(" TB");
+        if (terabytes > 1) {
+            freeSpace = decimalFormat.format(terabytes).concat(" TB");
+
+        } else if (gigabytes > 1) {
+            freeSpace = decimalFormat.format(gigabytes).concat(" GB");
 
         } else if (megabytes > 1) {
-            freeSpace = decimalFormat.format(megabytes).concat(" GB");
-
-        } else if (kilobytes > 1) {
-            freeSpace = decimalFormat.format(kilobytes).concat(" MB");
+            freeSpace = decimalFormat.format(megabytes).concat(" MB");
 
         } else {
-            freeSpace = decimalFormat.format(bytes).concat(" KB");
+            freeSpace = decimalFormat.format(kilobytes).concat(" KB");
         }
 
         return freeSpace;
