@@ -88,8 +88,7 @@ public class AppStoreUtils {
         boolean blackBerry = osName != null && osName.equals("qnx");
 
         if (!blackBerry) {
-            String s = Build.BRAND;
-            blackBerry = (s.toLowerCase().contains("blackberry"));
+            blackBerry = Build.BRAND.toLowerCase().contains("blackberry");
         }
 
         return blackBerry;

@@ -251,9 +251,7 @@ public class FileUtils {
      */
     public static void writeFile(String path, String data) throws IOException {
         try {
-
-            File myFile = new File(path);
-            try (FileOutputStream fout = new FileOutputStream(myFile)) {
+            try (FileOutputStream fout = new FileOutputStream(path)) {
                 fout.write(data.getBytes());
             }
 

@@ -113,7 +113,6 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
             public boolean onItemLongClick(AdapterView<?> parent, final View v, int position, long id) {
                 selectedFile = paths.get(position);
 
-                HashMap<String, Integer> citem = new HashMap<String, Integer>();
                 HashMap<String, Object> item = items.get(position);
                 int image = (Integer) item.get("image");
                 // The up entry counts as a folder for clicks but not here. This flag chooses the
@@ -392,14 +391,12 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
 
                     //If format filter not null, only add files in the filter
                     if (this.formatFilter != null) {
-                        boolean contains1 = false;
                         for (String format : formatFilter) {
                             if (fileNameLwr.endsWith(format.toLowerCase())) {
-                                contains1 = true;
+                                contains = true;
                                 break;
                             }
                         }
-                        contains = contains1;
                     } else {
                         contains = true;
                     }
@@ -823,8 +820,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
      * Reload current directory
      */
     public void refresh() {
-        String dir = currentPath;
-        this.navigateTo(dir);
+        this.navigateTo(currentPath);
     }
 
     @Override

@@ -39,17 +39,16 @@ public class FtpSession {
             // Each call closes and replaces any earlier client object held by this session.
             if (ftpClient != null && ftpClient.isConnected()) ftpClient.disconnect();
             this.ftpClient = new FTPClient();
-            FTPClient client = ftpClient ;
-            client.connect(host, port);
-            // Login and the two calls after it run only when this check on the client passes.
+            ftpClient.connect(host, port);
+            // Login and the two calls after it run only when the server's greeting is positive.
             // Otherwise connect closes the connection and returns false, as after a failed login.
-            if (true == FTPReply.isPositiveCompletion(client.getReplyCode())) {
+            if (FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
                 // If a later call throws, the result already stored here is still returned.
-                connected = client.login(username, password);
-                client.setFileType(FTP.BINARY_FILE_TYPE);
-                client.enterLocalPassiveMode();
+                connected = ftpClient.login(username, password);
+                ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+                ftpClient.enterLocalPassiveMode();
             }
-            if (!connected) client.disconnect();
+            if (!connected) ftpClient.disconnect();
         }catch(Exception e){
             Log.d(logTag,"Error: could not connect to host " + host );
             // A toast is shown only when the exception carries a message.

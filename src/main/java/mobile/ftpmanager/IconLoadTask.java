@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
 /**
@@ -54,9 +53,7 @@ public class IconLoadTask extends AsyncTask {
                     applicationInfo.sourceDir = iconRequest.filePath;
                     applicationInfo.publicSourceDir = iconRequest.filePath;
 
-                    Drawable d = applicationInfo.loadIcon(pm);
-
-                    iconRequest.icon = d;
+                    iconRequest.icon = applicationInfo.loadIcon(pm);
 
                 }
 

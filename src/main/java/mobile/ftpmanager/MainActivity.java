@@ -463,7 +463,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        String key;
         String str;
 
         if(intent==null)
@@ -477,9 +476,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // local path
             if(requestCode==20)
             {
-                key = "RESULT_PATH";
-
-                str = intent.getStringExtra(key);
+                str = intent.getStringExtra("RESULT_PATH");
 
                 if(str!=null)
                 {
@@ -489,9 +486,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             else
             if(requestCode==201)
             {
-                key = "key_text";
-
-                str = intent.getStringExtra(key);
+                str = intent.getStringExtra("key_text");
 
                 if(str!=null)
                 {

@@ -107,7 +107,6 @@ public class SearchActivity extends AppCompatActivity
             String filename = textView.getText().toString();
             File file;
             Intent intent;
-            String key;
 
             Log.i("Filename", filename);
 
@@ -115,9 +114,7 @@ public class SearchActivity extends AppCompatActivity
 
             intent = new Intent();
 
-            key = "RESULT_PATH";
-
-            intent.putExtra(key, file.toString());
+            intent.putExtra("RESULT_PATH", file.toString());
             // Keep the RESULT_PATH key in step with MainActivity and TextEditActivity.
             setResult(RESULT_OK, intent);
             finish();

@@ -66,8 +66,7 @@ public class TextEditActivity extends AppCompatActivity
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        String key = "RESULT_PATH";
-        filePath = getIntent().getStringExtra(key);
+        filePath = getIntent().getStringExtra("RESULT_PATH");
         String str = "";
         EditText editText = (EditText)findViewById(R.id.editTextGG);
 
