@@ -139,7 +139,7 @@ public class FileBrowserFragment extends Fragment
         // adapter when context is non-null.
         context = getContext();
 
-        pathView = (TextView) rootView.findViewById(R.id.path);
+        pathView = rootView.findViewById(R.id.path);
 
         getGridView().setOnCreateContextMenuListener(this);
 
@@ -240,7 +240,7 @@ public class FileBrowserFragment extends Fragment
                 }
             }
         });
-        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeToRefresh);
+        swipeLayout = rootView.findViewById(R.id.swipeToRefresh);
         swipeLayout.setOnRefreshListener(this);
 
         getGridView().setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -432,7 +432,7 @@ public class FileBrowserFragment extends Fragment
                 public View getView(int position, View convertView, ViewGroup parent) {
 
                     View view = super.getView(position, convertView, parent);
-                    TextView textView = (TextView) view.findViewById(R.id.fdrowtext);
+                    TextView textView = view.findViewById(R.id.fdrowtext);
 
                     if (textView != null) {
 
@@ -612,7 +612,7 @@ public class FileBrowserFragment extends Fragment
         if (itemId == R.id.action_tab2) {
 
             // FTP Browser tab selected
-            ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.pager);
+            ViewPager viewPager = getActivity().findViewById(R.id.pager);
             if (viewPager != null) {
                 viewPager.setCurrentItem(1, true);
             }
@@ -667,7 +667,7 @@ public class FileBrowserFragment extends Fragment
     GridView getGridView() {
 
         // Null before the view exists. Callers check for this.
-        return (rootView != null ? (GridView) rootView.findViewById(R.id.grid) : null);
+        return (rootView != null ? rootView.findViewById(R.id.grid) : null);
     }
 
     public Intent getActivityIntent() {

@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -141,7 +140,7 @@ class FtpActions {
     static void loadThumbnail(int index, View view, String path, int height, Context context) {
         try {
             IconRequest iconRequest = new IconRequest();
-            iconRequest.imageView = (ImageView) view.findViewById(R.id.fdrowimage);
+            iconRequest.imageView = view.findViewById(R.id.fdrowimage);
 
             if (iconRequest.imageView != null) {
                 iconRequest.requestId = index;
@@ -165,7 +164,7 @@ class FtpActions {
     static void loadFileThumbnail(int viewIndex, View view, String path, int height) {
         try {
             IconRequest iconRequest = new IconRequest();
-            iconRequest.imageView = (ImageView) view.findViewById(R.id.fdrowimage);
+            iconRequest.imageView = view.findViewById(R.id.fdrowimage);
             if (iconRequest.imageView != null) {
                 iconRequest.requestId = viewIndex;
                 iconRequest.filePath = path;
@@ -211,7 +210,7 @@ class FtpActions {
             adView.setBackgroundColor(color);
         }
 
-        NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
 
         if (navigationView != null) {
             // ColorStateList uses the first matching state. Every entry maps to colorItem, so
@@ -284,11 +283,11 @@ class FtpActions {
      * IndexOutOfBoundsException when the list is shorter.
      */
     private static Fragment getRemoteFragment(MainActivity activity) {
-        return (Fragment) activity.getSupportFragmentManager().getFragments().get(1);
+        return activity.getSupportFragmentManager().getFragments().get(1);
     }
 
     static Fragment getLocalFragment(MainActivity activity) {
-        return (Fragment) activity.getSupportFragmentManager().getFragments().get(0);
+        return activity.getSupportFragmentManager().getFragments().get(0);
     }
 
     /**
@@ -350,7 +349,7 @@ class FtpActions {
 
         int index = store.getInteger("Index", 0);
 
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
 
         if (pager != null) {
             // Restores the page saved under "Index" by savePaths, defaulting to the first page.
@@ -426,7 +425,7 @@ class FtpActions {
 
         }
 
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         if (pager != null) {
             int index = pager.getCurrentItem();
             store.putInteger("Index", index);

@@ -84,7 +84,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
         ftpClient = new FtpSession();
         context = getContext();
 
-        pathView = (TextView) rootView.findViewById(R.id.path);
+        pathView = rootView.findViewById(R.id.path);
         GridView view = this.getGridView();
         view.setOnCreateContextMenuListener(this);
 
@@ -164,7 +164,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
             }
         });
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeToRefresh);
+        swipeRefresh = rootView.findViewById(R.id.swipeToRefresh);
         swipeRefresh.setOnRefreshListener(this);
 
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -272,7 +272,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
   private void loadApkIcon(int position, View row, String path) {
     try {
       IconRequest request = new IconRequest();
-      request.imageView = (ImageView) row.findViewById(R.id.fdrowimage);
+      request.imageView = row.findViewById(R.id.fdrowimage);
       if (request.imageView != null) {
         request.position = position;
         request.path = path;
@@ -301,7 +301,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
     private void loadImageThumbnail(int position, View row, String path) {
         try {
             IconRequest request = new IconRequest();
-            request.imageView = (ImageView) row.findViewById(R.id.fdrowimage);
+            request.imageView = row.findViewById(R.id.fdrowimage);
             if (request.imageView != null) {
                 request.position = position;
                 request.path = path;
@@ -421,7 +421,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
 
-                TextView tv = (TextView) row.findViewById(R.id.fdrowtext);
+                TextView tv = row.findViewById(R.id.fdrowtext);
 
                 //Change text color based on theme
                 if (tv != null) {
@@ -661,7 +661,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
             openServerActivity();
         }
         if (id == R.id.action_tab1) {
-            ViewPager pager = (ViewPager) getActivity().findViewById(R.id.pager);
+            ViewPager pager = getActivity().findViewById(R.id.pager);
             if (pager != null)
                 pager.setCurrentItem(0, true);
         }
@@ -776,7 +776,7 @@ public class FtpBrowserFragment extends Fragment implements SwipeRefreshLayout.O
         // The grid is looked up again on every call. The result is null until onCreateView has inflated
         // rootView.
         if (rootView != null) {
-            this.gridView = (GridView) rootView.findViewById(R.id.grid);
+            this.gridView = rootView.findViewById(R.id.grid);
             return this.gridView;
         }
         return null;

@@ -27,7 +27,7 @@ public class HistoryActivity extends AppCompatActivity
 
         final ArrayList<HashMap<String, Object>> items = new PreferenceStore(this).getDefaultListItems(false);
 
-        ListView listView = (ListView)findViewById(R.id.listHistory);
+        ListView listView = findViewById(R.id.listHistory);
         listView.setAdapter(new SimpleAdapter(this, items, R.layout.form_row, new String[]{"key_image", "key_text"}, new int[]{R.id.fdrowimage, R.id.fdtext}));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -30,7 +30,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
 /**
@@ -53,8 +52,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static void loadAds(Activity activity)
     {
         activity.findViewById(R.id.adStaticView).setVisibility(View.VISIBLE);
-        final AdView adView = (AdView)activity.findViewById(R.id.adView);
-        final ImageButton imageButton = (ImageButton)activity.findViewById(R.id.adStatic);
+        final AdView adView = activity.findViewById(R.id.adView);
+        final ImageButton imageButton = activity.findViewById(R.id.adStatic);
 
         try
         {
@@ -88,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             {
                                 // Views are looked up again through the activity rather than the
                                 // captured ones. A failed load swaps back to the static image.
-                                AdView adView = (AdView)activity.findViewById(R.id.adView);
+                                AdView adView = activity.findViewById(R.id.adView);
                                 View imageButton = activity.findViewById(R.id.adStatic);
                                 adView.setVisibility(View.GONE);
                                 imageButton.setVisibility(View.VISIBLE);
@@ -116,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void updateNavVisibility()
     {
-        NavigationView navigationView = (NavigationView)findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         if(navigationView!=null)
         {
@@ -210,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void showFirstTab()
     {
-        ViewPager pager = (ViewPager)findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
 
         if(pager!=null)
         {
@@ -220,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void showSecondTab()
     {
-        ViewPager pager = (ViewPager)findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
 
         if(pager!=null)
         {
@@ -447,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // close drawer
-        DrawerLayout dl = (DrawerLayout)findViewById(R.id.drawer_layout);
+        DrawerLayout dl = findViewById(R.id.drawer_layout);
         // Every branch closes the drawer. Returning true keeps the tapped item shown as selected.
         if(dl!=null)
         {
@@ -515,7 +514,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // layout
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         FileUtils.disableVmPolicy();
@@ -538,7 +537,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        final DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         if (drawer != null)
         {
@@ -571,7 +570,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // From here on, no StrictMode thread checks apply to this thread.
         StrictMode.setThreadPolicy(policy);
 
-        NavigationView navigationView = (NavigationView)findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         if (navigationView != null)
         {
@@ -579,7 +578,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // floating button
-        ImageButton fab = (FloatingActionButton)findViewById(R.id.fab);
+        ImageButton fab = findViewById(R.id.fab);
         if (fab != null)
         {
             fab.setOnClickListener(new View.OnClickListener()
@@ -608,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
         }
 
-        ViewPager pager = (ViewPager)findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
 
         if (pager != null)
         {
@@ -639,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // leaving the app is done through the exit item.
         if(keyCode==KeyEvent.KEYCODE_BACK)
         {
-            DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
             if(drawer!=null)
             {

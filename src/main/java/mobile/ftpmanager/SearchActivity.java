@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,7 +99,7 @@ public class SearchActivity extends AppCompatActivity
      */
     public void Click(View view)
     {
-        TextView textView = (TextView)view.findViewById(R.id.fdtext);
+        TextView textView = view.findViewById(R.id.fdtext);
 
         if (textView != null)
         {
@@ -126,7 +125,7 @@ public class SearchActivity extends AppCompatActivity
      */
     public void FoundClick(View view)
     {
-        EditText edit = (EditText)findViewById(R.id.editSearch);
+        EditText edit = findViewById(R.id.editSearch);
         String searchText = edit.getText().toString();
         searchFiles(Environment.getExternalStorageDirectory(), searchText);
     }
@@ -136,7 +135,7 @@ public class SearchActivity extends AppCompatActivity
      */
     public void LongClick(View view)
     {
-        TextView textView = (TextView)view.findViewById(R.id.fdtext);
+        TextView textView = view.findViewById(R.id.fdtext);
 
         if (textView != null)
         {
@@ -184,7 +183,7 @@ public class SearchActivity extends AppCompatActivity
                 //Fill adapter here.
                 try
                 {
-                    EditText edit = (EditText)findViewById(R.id.editSearch);
+                    EditText edit = findViewById(R.id.editSearch);
                     String searchText = edit.getText().toString();
                     File root = Environment.getExternalStorageDirectory();
                     searchFiles(root, searchText);
@@ -229,7 +228,7 @@ public class SearchActivity extends AppCompatActivity
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        listView = (ListView)findViewById(R.id.listSearch);
+        listView = findViewById(R.id.listSearch);
         // The key_image and key_text keys must match those written by addItem.
         adapter = new SimpleAdapter(this, items, R.layout.form_row, new String[]{"key_image", "key_text"}, new int[]{R.id.fdrowimage, R.id.fdtext});
         listView.setAdapter(adapter);
@@ -258,7 +257,7 @@ public class SearchActivity extends AppCompatActivity
             }
         });
 
-        ImageButton fab = (FloatingActionButton)findViewById(R.id.fabSearch);
+        ImageButton fab = findViewById(R.id.fabSearch);
         if (fab != null)
         {
             fab.setOnClickListener(new View.OnClickListener()

@@ -66,7 +66,7 @@ public class ServerActivity extends AppCompatActivity
 
         store = new PreferenceStore(this, "FTP");
 
-        ListView listView = (ListView)findViewById(R.id.listServers);
+        ListView listView = findViewById(R.id.listServers);
         adapter = new SimpleAdapter(this, items, R.layout.form_row, new String[]{"key_image", "key_text"}, new int[]{R.id.fdrowimage, R.id.fdtext});
         listView.setAdapter(adapter);
         loadServers();

@@ -30,7 +30,7 @@ public class TextEditActivity extends AppCompatActivity
      */
     public void saveText()
     {
-        EditText editText = (EditText)findViewById(R.id.editTextGG);
+        EditText editText = findViewById(R.id.editTextGG);
         String str = editText.getText().toString();
 
         try
@@ -68,7 +68,7 @@ public class TextEditActivity extends AppCompatActivity
 
         filePath = getIntent().getStringExtra("RESULT_PATH");
         String str = "";
-        EditText editText = (EditText)findViewById(R.id.editTextGG);
+        EditText editText = findViewById(R.id.editTextGG);
 
         if(editText!=null)
         {
@@ -111,7 +111,7 @@ public class TextEditActivity extends AppCompatActivity
                     @Override
                     public boolean onQueryTextSubmit(String s)
                     {
-                        EditText editText = (EditText)findViewById(R.id.editTextGG);
+                        EditText editText = findViewById(R.id.editTextGG);
                         int start = editText.getText().toString().indexOf(s);
 
                         if(start>=0)
