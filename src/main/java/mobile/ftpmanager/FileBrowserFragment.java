@@ -194,8 +194,8 @@ public class FileBrowserFragment extends Fragment
                 try {
                     File f = new File(path);
 
-                    // For an unreadable entry, make777 is tried first. The directory branch checks
-                    // canRead again afterwards.
+                    // For an unreadable entry, makeWorldWritable is tried first. The directory branch
+                    // checks canRead again afterwards.
                     if (!f.canRead()) {
 
                         FileUtils.makeWorldWritable(f);

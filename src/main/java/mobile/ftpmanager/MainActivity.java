@@ -139,8 +139,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Preset store links take priority. Otherwise store ids are used when enabled, else the market
-     * page. A toast is shown when no app could open the URL.
+     * Amazon devices open the Amazon list of apps, BlackBerry devices the vendor page, others the
+     * developer page. A toast is shown when no app could open the URL.
      */
     private void openWebsite()
     {
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Preset store links win over store ids, which win over the market id.
+     * Amazon devices open the Amazon store, BlackBerry devices a content page, others the market.
      */
     public void Browse(View view)
     {
